@@ -1,0 +1,109 @@
+package com.game.win8;
+
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.a.ac;
+
+import com.onesignal.bd;
+import com.onesignal.y;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyNotificationExtender extends y {
+
+    private final String DEFAULT_KEY_LANGUAGE = "en";
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return super.onBind(intent);
+    }
+
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+    }
+
+    private String getLocalizedString(JSONObject data) {
+        System.out.println("getLocalizedString -> data: " + data.toString());
+        if(data == null) {
+            return "";
+        }
+        String localized = "";
+        String localLang = Locale.getDefault().getLanguage();
+        String userLang = AppActivity.getCurrentLanguage();
+        if(userLang == null || userLang == "")
+            userLang = localLang;
+        System.out.println("getLocalizedString -> localLang: " + localLang + ", userLang: " + userLang);
+        try {
+            localized = data.getString(userLang);
+            System.out.println("getLocalizedString -> USER LANG");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            try {
+                localized = data.getString(localLang);
+                System.out.println("getLocalizedString -> DEVICE LANG");
+            } catch (JSONException e2) {
+                e2.printStackTrace();
+                try {
+                    localized = data.getString(DEFAULT_KEY_LANGUAGE);
+                    System.out.println("getLocalizedString -> DEFAULT LANG");
+                } catch (JSONException e3) {
+                    e3.printStackTrace();
+                }
+            }
+        }
+        System.out.println("getLocalizedString localized: " + localized);
+        return localized;
+    }
+
+    public boolean isValidJSON(String test) {
+        try {
+            JSONObject jsonObject = new JSONObject(test);
+        } catch (JSONException ex) {
+            try {
+                JSONArray jsonArray = new JSONArray(test);
+            } catch (JSONException ex1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onNotificationProcessing(bd notification) {
+        System.out.println("onNotificationProcessing");
+        final String title = notification.c.d;
+        final String body = notification.c.e;
+        y.a_2 overrideSettings = new y.a_2();
+        overrideSettings.a = new ac.e() {
+            @Override
+            public ac.d a(ac.d d) {
+                try {
+                    if(isValidJSON(title)) {
+                        JSONObject data = new JSONObject(title);
+                        String localized = getLocalizedString(data);
+                        d.a((CharSequence) localized);
+                    }
+                    if(isValidJSON(body)) {
+                        JSONObject data = new JSONObject(body);
+                        String localized = getLocalizedString(data);
+                        d.b(localized);
+                        ac.c text = new ac.c().a(localized);
+                        d.a(text);
+                    }
+                } catch (JSONException e) {}
+                return d;
+            }
+        };
+        displayNotification(overrideSettings);
+        return !AppActivity.getIsFullFeatures();
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.game.win8;
+
+import android.content.SharedPreferences;
+
+import com.hn.framework.Log;
+import com.hn.framework.PlatformHelper;
+import com.onesignal.ax;
+import com.onesignal.bv;
+
+import org.json.JSONObject;
+
+public class MyNotificationReceivedHandler implements bv.m{
+
+    @Override
+    public void notificationReceived(ax notification) {
+        System.out.println("MyNotificationReceivedHandler");
+        com.hn.framework.Log.i("notificationReceived", "OneSignalNotificationReceivedHandler, notificationReceived");
+
+        final JSONObject data = notification.d.f;
+        String pushId = notification.d.a;
+
+        try {
+        if (data != null){
+            System.out.println("MyNotificationReceivedHandler data : " + data.toString());
+            String utm_source = data.optString("utm_source", "");
+            String utm_campaign = data.optString("utm_campaign", "");
+            System.out.println("MyNotificationReceivedHandler utm_source : " + utm_source + " utm_campaign : " + utm_campaign);
+            if (utm_source != null && utm_source != ""){
+                SharedPreferences settings = AppApplication.getContext().getSharedPreferences("com.win8.casino.free", 0);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putString("utm_source", utm_source);
+                editor.commit();
+            }
+            if (utm_campaign != null && utm_campaign != ""){
+                SharedPreferences settings = AppApplication.getContext().getSharedPreferences("com.win8.casino.free", 0);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putString("utm_campaign", utm_campaign);
+                editor.commit();
+            }
+            PlatformHelper.onReceivePushNotification(pushId, data.toString());
+
+            System.out.println("notificationReceived start write to file for push id : " + pushId);
+            String configStoredData = String.format("%s|%s\n", pushId, data.toString());
+            PortalFileUtils.writeToFile(PortalFileUtils.PORTAL_PUSH_RECEIVED_STORAGE_FILENAME, configStoredData, AppApplication.getContext());
+        } else {
+            System.out.println("MyNotificationReceivedHandler data null or empty");
+            JSONObject _data = new JSONObject();
+            PlatformHelper.onReceivePushNotification(pushId, _data.toString());
+        }
+        } catch (Exception e) {
+            System.out.println("notificationReceived exception : " + e.toString());
+        }
+
+        System.out.println("MyNotificationReceivedHandler write file done");
+
+        String[] keys = new String[] {notification.d.a,
+                notification.d.d,
+                notification.d.e,
+                notification.d.g,
+                notification.d.h,
+                notification.d.i,
+                notification.d.j,
+                notification.d.l,
+                notification.d.m,
+                String.valueOf(notification.d.n),
+                notification.d.o,
+                notification.d.p,
+                notification.d.r,
+                notification.d.v};
+        if (data != null) {
+            data.optString("customkey", null);
+        }
+    }
+}
