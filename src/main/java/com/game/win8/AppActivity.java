@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
+import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -37,8 +38,7 @@ import android.widget.Toast;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
-import com.c.a.b_2;
-import com.c.a.c;
+import bolts.AppLinks;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
@@ -50,7 +50,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.hn.HNMarket.R;
 import com.hn.framework.PlatformHelper;
 import com.hn.market.export.GameChannel;
-import com.onesignal.bv;
+import com.ixrino.ConnectivityMonitor;
+import com.ixrino.InternetConnectivityListener;
+import com.onesignal.OneSignal;
 
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -67,7 +69,7 @@ import java.util.concurrent.Executors;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
-public class AppActivity extends Cocos2dxActivity implements c, GoogleApiClient.OnConnectionFailedListener
+public class AppActivity extends Cocos2dxActivity implements InternetConnectivityListener, GoogleApiClient.OnConnectionFailedListener
 {
 	public static AppActivity _Instance;
 	private static final String TAG = "AppActivity";
@@ -122,11 +124,11 @@ public class AppActivity extends Cocos2dxActivity implements c, GoogleApiClient.
 	{
 		super.onCreate(savedInstanceState);
 
-		b_2.a((Context) this);
-		mInternetAvailabilityChecker = b_2.a();
+		ConnectivityMonitor.initialize(this);
+		mInternetAvailabilityChecker = ConnectivityMonitor.getInstance();
 		// The listener is this activity, and onDestroy passes the same instance back to the
 		// checker.
-		mInternetAvailabilityChecker.a((c) this);
+		mInternetAvailabilityChecker.addListener(this);
 
 		//ép chế độ màn hình xoay ngang
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -214,8 +216,7 @@ public class AppActivity extends Cocos2dxActivity implements c, GoogleApiClient.
 			}
 		});
 
-		a.c mnp = null;
-		Uri u = mnp.a(this, this.getIntent());
+		Uri u = AppLinks.getTargetUrlFromInboundIntent(this, this.getIntent());
 		if(u != null) {
 			String targetUrl = u.toString();
 			Log.i(TAG, "DeepLink AppLinks: " + targetUrl);
@@ -332,7 +333,7 @@ public class AppActivity extends Cocos2dxActivity implements c, GoogleApiClient.
 	protected void onDestroy() {
 		GameChannel.getInstance().onDestroy();
 
-		mInternetAvailabilityChecker.b(this);
+		mInternetAvailabilityChecker.removeListener(this);
 
 		super.onDestroy();
 		
@@ -637,7 +638,7 @@ public class AppActivity extends Cocos2dxActivity implements c, GoogleApiClient.
 		try{
 			// Storage and phone requests share request code 1. onRequestPermissionsResult tells
 			// them apart by permission name, not by this code.
-			android.support.v4.a.a_2.a(_Instance,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+			ActivityCompat.requestPermissions(_Instance,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
 		}
 		catch (Exception e)
 		{
@@ -666,7 +667,7 @@ public class AppActivity extends Cocos2dxActivity implements c, GoogleApiClient.
 
 	public static void requestPhonePermission(){
 		Log.v("Permission","Permission is revoked");
-		android.support.v4.a.a_2.a(_Instance,new String[]{Manifest.permission.CALL_PHONE},1);
+		ActivityCompat.requestPermissions(_Instance,new String[]{Manifest.permission.CALL_PHONE},1);
 
 
 	}
@@ -876,7 +877,7 @@ public class AppActivity extends Cocos2dxActivity implements c, GoogleApiClient.
 		String result = "";
 		try
 		{
-			result = bv.z().a().a();
+			result = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
 			System.out.println("AppActivity.getOneSignalUserId success");
 		}
 		catch (Exception e) {
@@ -900,7 +901,7 @@ public class AppActivity extends Cocos2dxActivity implements c, GoogleApiClient.
 		String pushToken = "";
 		try
 		{
-			pushToken = bv.z().a().b();
+			pushToken = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getPushToken();
 			System.out.println("AppActivity.getPushToken pushToken success");
 		}
 		catch (Exception e) {
@@ -920,7 +921,7 @@ public class AppActivity extends Cocos2dxActivity implements c, GoogleApiClient.
 	{
 		try
 		{
-			bv.b(value);
+			OneSignal.setExternalUserId(value);
 			System.out.println("AppActivity.setOneSignalExternalUserId success with user id : " + value);
 		}
 		catch (Exception e) {
@@ -932,7 +933,7 @@ public class AppActivity extends Cocos2dxActivity implements c, GoogleApiClient.
 	{
 		try
 		{
-			bv.l();
+			OneSignal.removeExternalUserId();
 			System.out.println("AppActivity.removeOneSignalExternalUserId success");
 		}
 		catch (Exception e) {
@@ -941,7 +942,7 @@ public class AppActivity extends Cocos2dxActivity implements c, GoogleApiClient.
 	}
 
 	private boolean isCurrConnected = true;
-	private b_2 mInternetAvailabilityChecker;
+	private ConnectivityMonitor mInternetAvailabilityChecker;
 
 	@Override
 	public void onInternetConnectivityChanged(boolean isConnected) {

@@ -2,10 +2,10 @@ package com.game.win8;
 
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 
-import com.onesignal.bd;
-import com.onesignal.y;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
 
 import java.util.Locale;
 
@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyNotificationExtender extends y {
+public class MyNotificationExtender extends NotificationExtenderService {
 
     private final String DEFAULT_KEY_LANGUAGE = "en";
 
@@ -77,26 +77,26 @@ public class MyNotificationExtender extends y {
     }
 
     @Override
-    protected boolean onNotificationProcessing(bd notification) {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
         System.out.println("onNotificationProcessing");
-        final String title = notification.c.d;
-        final String body = notification.c.e;
-        y.a_2 overrideSettings = new y.a_2();
-        overrideSettings.a = new ac.e() {
+        final String title = notification.payload.title;
+        final String body = notification.payload.body;
+        OverrideSettings overrideSettings = new OverrideSettings();
+        overrideSettings.extender = new NotificationCompat.Extender() {
             @Override
-            public ac.d a(ac.d d) {
+            public NotificationCompat.Builder extend(NotificationCompat.Builder d) {
                 try {
                     if(isValidJSON(title)) {
                         JSONObject data = new JSONObject(title);
                         String localized = getLocalizedString(data);
-                        d.a((CharSequence) localized);
+                        d.setContentTitle(localized);
                     }
                     if(isValidJSON(body)) {
                         JSONObject data = new JSONObject(body);
                         String localized = getLocalizedString(data);
-                        d.b(localized);
-                        ac.c text = new ac.c().a(localized);
-                        d.a(text);
+                        d.setContentText(localized);
+                        NotificationCompat.BigTextStyle text = new NotificationCompat.BigTextStyle().bigText(localized);
+                        d.setStyle(text);
                     }
                 } catch (JSONException e) {}
                 return d;

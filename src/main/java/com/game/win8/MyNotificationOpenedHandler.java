@@ -3,21 +3,21 @@ package com.game.win8;
 import android.content.Intent;
 
 import com.hn.framework.Log;
-import com.onesignal.ay;
-import com.onesignal.bb;
-import com.onesignal.bv;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public class MyNotificationOpenedHandler implements bv.l {
+public class MyNotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
     // This fires when a notification is opened by tapping on it.
     @Override
-    public void notificationOpened(bb result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
         System.out.println("MyNotificationOpenedHandler");
         com.hn.framework.Log.i("AAAA", "MyNotificationOpenedHandler, notificationOpened");
 
-        ay.a_2 actionType = result.b.a;
-        JSONObject data = result.a.d.f;
+        OSNotificationAction.ActionType actionType = result.action.type;
+        JSONObject data = result.notification.payload.additionalData;
         String openURL = null;
 
         if (data != null) {
@@ -32,14 +32,14 @@ public class MyNotificationOpenedHandler implements bv.l {
                 com.hn.framework.Log.i("notificationOpened", "openURL to webview with URL value: " + openURL);
         }
 
-        if (actionType == ay.a_2.ActionTaken) {
-            com.hn.framework.Log.i("notificationOpened", "Button pressed with id: " + result.b.b);
+        if (actionType == OSNotificationAction.ActionType.ActionTaken) {
+            com.hn.framework.Log.i("notificationOpened", "Button pressed with id: " + result.action.actionID);
 
-            if (result.b.b.equals("id1")) {
-                com.hn.framework.Log.i("notificationOpened", "button id called: " + result.b.b);
+            if (result.action.actionID.equals("id1")) {
+                com.hn.framework.Log.i("notificationOpened", "button id called: " + result.action.actionID);
             }
             else{
-                com.hn.framework.Log.i("notificationOpened", "button id called: " + result.b.b);
+                com.hn.framework.Log.i("notificationOpened", "button id called: " + result.action.actionID);
             }
         }
         Intent intent = new Intent(AppApplication.getContext(), AppActivity.class);
@@ -52,7 +52,7 @@ public class MyNotificationOpenedHandler implements bv.l {
         com.hn.framework.Log.i("notificationOpened", "completed");
 
 
-        String pushId = result.a.d.a;
+        String pushId = result.notification.payload.notificationID;
 
         try {
             System.out.println("notificationReceived start write to file for push id : " + pushId);

@@ -4,20 +4,20 @@ import android.content.SharedPreferences;
 
 import com.hn.framework.Log;
 import com.hn.framework.PlatformHelper;
-import com.onesignal.ax;
-import com.onesignal.bv;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public class MyNotificationReceivedHandler implements bv.m{
+public class MyNotificationReceivedHandler implements OneSignal.NotificationReceivedHandler{
 
     @Override
-    public void notificationReceived(ax notification) {
+    public void notificationReceived(OSNotification notification) {
         System.out.println("MyNotificationReceivedHandler");
         com.hn.framework.Log.i("notificationReceived", "OneSignalNotificationReceivedHandler, notificationReceived");
 
-        final JSONObject data = notification.d.f;
-        String pushId = notification.d.a;
+        final JSONObject data = notification.payload.additionalData;
+        String pushId = notification.payload.notificationID;
 
         try {
         if (data != null){
@@ -53,20 +53,20 @@ public class MyNotificationReceivedHandler implements bv.m{
 
         System.out.println("MyNotificationReceivedHandler write file done");
 
-        String[] keys = new String[] {notification.d.a,
-                notification.d.d,
-                notification.d.e,
-                notification.d.g,
-                notification.d.h,
-                notification.d.i,
-                notification.d.j,
-                notification.d.l,
-                notification.d.m,
-                String.valueOf(notification.d.n),
-                notification.d.o,
-                notification.d.p,
-                notification.d.r,
-                notification.d.v};
+        String[] keys = new String[] {notification.payload.notificationID,
+                notification.payload.title,
+                notification.payload.body,
+                notification.payload.smallIcon,
+                notification.payload.largeIcon,
+                notification.payload.bigPicture,
+                notification.payload.smallIconAccentColor,
+                notification.payload.sound,
+                notification.payload.ledColor,
+                String.valueOf(notification.payload.lockScreenVisibility),
+                notification.payload.groupKey,
+                notification.payload.groupMessage,
+                notification.payload.fromProjectNumber,
+                notification.payload.rawPayload};
         if (data != null) {
             data.optString("customkey", null);
         }

@@ -569,7 +569,7 @@ public class GameChannel {
 				return;
 			}
 
-			mPurchases.put(purchase.g(), purchase);
+			mPurchases.put(purchase.d(), purchase);
 
 			mHelper.a(purchase, mConsumeFinishedListener);
 			buyable = false;

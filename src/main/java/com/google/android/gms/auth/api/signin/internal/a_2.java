@@ -1,6 +1,7 @@
 package com.google.android.gms.auth.api.signin.internal;
 
 import android.content.Context;
+import android.os.RemoteException;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -12,7 +13,7 @@ import com.google.android.gms.common.api.Status;
 /**
  * Sign-in operation bound to a client; the context and options are kept for the callback in b_2.
  */
-final class a_2 extends g {
+final class a_2 extends zzp {
     final Context a;
     final GoogleSignInOptions b;
 
@@ -29,7 +30,7 @@ final class a_2 extends g {
     }
 
     @Override
-    protected final void doExecute(Api.AnyClient anyClient) {
+    protected final void doExecute(Api.AnyClient anyClient) throws RemoteException {
         ((zzv) ((zzh) anyClient).getService()).zzd(new b_2(this), this.b);
     }
 }

@@ -6,9 +6,9 @@ import com.google.android.gms.common.api.Status;
  * Passes the status from zzg to c unchanged.
  */
 final class d extends zzd {
-    private final c a;
+    private final zzl a;
 
-    d(c operation) {
+    d(zzl operation) {
         this.a = operation;
     }
 

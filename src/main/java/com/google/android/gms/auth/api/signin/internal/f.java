@@ -6,9 +6,9 @@ import com.google.android.gms.common.api.Status;
  * Passes the status from zzh to e unchanged.
  */
 final class f extends zzd {
-    private final e a;
+    private final zzn a;
 
-    f(e operation) {
+    f(zzn operation) {
         this.a = operation;
     }
 

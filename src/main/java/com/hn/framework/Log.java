@@ -1,0 +1,14 @@
+package com.hn.framework;
+
+/**
+ * The framework's log, onto android.util.Log.
+ */
+public class Log {
+	public static void i(String tag, String msg) {
+		android.util.Log.i(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		android.util.Log.e(tag, msg);
+	}
+}

@@ -1,0 +1,23 @@
+package com.win8.casino.free;
+
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+
+/** Robolectric, installing the manifest's content providers before the app starts, as a device does. */
+public class AppTestRunner extends RobolectricTestRunner {
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+		environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+		super.beforeTest(sandbox, method, bootstrappedMethod);
+	}
+}
