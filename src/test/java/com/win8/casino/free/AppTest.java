@@ -1,0 +1,56 @@
+package com.win8.casino.free;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.game.win8.AppActivity;
+import com.ixrino.ConnectivityMonitor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/** A fresh app for each test: natives cleared, the activity launched on demand and destroyed after. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+	protected Application app;
+	protected ActivityController<AppActivity> controller;
+	protected AppActivity activity;
+
+	@Before
+	public void fresh() {
+		app = RuntimeEnvironment.getApplication();
+		Natives.calls.clear();
+		// One process holds one Application; each test here has a new one.
+		ReflectionHelpers.setStaticField(ConnectivityMonitor.class, "instance", null);
+	}
+
+	@After
+	public void destroy() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	protected AppActivity launch(Intent intent) {
+		controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+		activity = controller.get();
+		idle();
+		return activity;
+	}
+
+	protected AppActivity launch() {
+		return launch(new Intent(app, AppActivity.class));
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
