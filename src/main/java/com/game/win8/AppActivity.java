@@ -1379,7 +1379,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 				public void run() {
 
 					Log.i("AppActivity-IAP-FB", "EventName: " + eventName + " | ProductName: " + productName + " | ProductId: " + productId + " | Price: " + value + " | Quantity: " + quantity + " | Currency: " + strCurrency);
-					GameChannel.getInstance().trackingPurchaseIAP(eventName, productName, value, productId, quantity, strCurrency);
+					GameChannel.getInstance().trackingPurchaseIAP(eventName, productName, value, strCurrency, quantity, productId);
 				}
 			});
 		}

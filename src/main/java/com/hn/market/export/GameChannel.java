@@ -172,7 +172,7 @@ public class GameChannel {
 
 					Bitmap bmp = BitmapFactory.decodeStream(inputStream);
 					if (bmp != null) {
-						bOK = saveImageToInternalStorage(bmp, 1);
+						bOK = saveImageToInternalStorage(bmp, 0);
 						bmp.recycle();
 					}
 					if (bOK) {

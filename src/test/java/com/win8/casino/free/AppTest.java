@@ -2,6 +2,7 @@ package com.win8.casino.free;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,7 +28,14 @@ public abstract class AppTest {
 	@Before
 	public void fresh() {
 		app = RuntimeEnvironment.getApplication();
+		// Granted at install, as a device grants a manifest's normal permissions.
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK);
+		// Google Play services are not on this host: their advertising-id service does not bind.
+		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		Natives.calls.clear();
+		FacebookGraph.user = null;
+		FacebookGraph.deferredLink = null;
 		// One process holds one Application; each test here has a new one.
 		ReflectionHelpers.setStaticField(ConnectivityMonitor.class, "instance", null);
 	}

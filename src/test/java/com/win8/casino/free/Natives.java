@@ -7,7 +7,6 @@ import com.hn.framework.PlatformHelper;
 import com.hn.market.export.GameChannel;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
@@ -19,8 +18,12 @@ public class Natives {
 	public static final List<String> calls = new ArrayList<String>();
 
 	static void record(String name, Object... args) {
-		String call = name + Arrays.toString(args).replace('[', '(').replace(']', ')');
-		calls.add(call);
+		StringBuilder call = new StringBuilder(name).append('(');
+		for (int i = 0; i < args.length; i++) {
+			call.append(i == 0 ? "" : ", ").append(args[i]);
+		}
+		call.append(')');
+		calls.add(call.toString());
 		System.out.println("native " + call);
 	}
 
