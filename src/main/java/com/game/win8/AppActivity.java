@@ -35,10 +35,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import bolts.AppLinks;
+
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
-import bolts.AppLinks;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
