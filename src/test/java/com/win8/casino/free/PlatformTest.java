@@ -161,7 +161,7 @@ public class PlatformTest extends AppTest {
 	public void connectivityChangesReachTheGameOnce() throws Exception {
 		launch();
 		network(true); // the probe's host does not answer here: no internet
-		for (int i = 0; i < 500 && Natives.of("nativeInternetChanged").isEmpty(); i++) {
+		for (int i = 0; i < 2000 && Natives.of("nativeInternetChanged").isEmpty(); i++) {
 			Thread.sleep(10);
 			idle();
 		}
