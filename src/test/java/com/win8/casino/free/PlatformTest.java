@@ -80,11 +80,8 @@ public class PlatformTest extends AppTest {
 
 	/** The Play Store, as the real referrer client finds and binds it. */
 	private void playStoreWithReferrer(final String referrer) {
-		PackageInfo store = new PackageInfo();
-		store.packageName = "com.android.vending";
-		store.versionCode = 80837300;
-		shadowOf(app.getPackageManager()).installPackage(store);
-		ComponentName service = new ComponentName(store.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+		install("com.android.vending", 80837300);
+		ComponentName service = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
 		ResolveInfo resolved = new ResolveInfo();
 		resolved.serviceInfo = new ServiceInfo();
 		resolved.serviceInfo.packageName = service.getPackageName();
