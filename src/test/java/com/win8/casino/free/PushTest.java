@@ -16,6 +16,7 @@ import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -87,16 +88,18 @@ public class PushTest extends AppTest {
 				.put("custom", new JSONObject().put("i", "push-" + (++pushes)).toString());
 		Intent intent = new Intent("com.onesignal.NotificationExtender").putExtra("json_payload", payload.toString());
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
-		int before = shadowOf(manager).getAllNotifications().size();
+		List<Notification> before = shadowOf(manager).getAllNotifications();
 		Robolectric.buildService(MyNotificationExtender.class, intent).create().startCommand(0, 1);
-		for (int i = 0; i < 500 && shadowOf(manager).getAllNotifications().size() == before; i++) {
+		List<Notification> posted = new ArrayList<Notification>();
+		for (int i = 0; i < 500 && posted.isEmpty(); i++) {
 			Thread.sleep(10);
 			idle();
+			posted = shadowOf(manager).getAllNotifications(); // in id order, not posting order
+			posted.removeAll(before);
 		}
-		List<Notification> all = shadowOf(manager).getAllNotifications();
-		Notification posted = all.get(all.size() - 1);
-		return asList(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TITLE)),
-				String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertEquals(1, posted.size());
+		return asList(String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)),
+				String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 	}
 
 	@Test
