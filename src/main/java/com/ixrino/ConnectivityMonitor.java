@@ -63,7 +63,8 @@ public final class ConnectivityMonitor implements NetworkChangeReceiver.NetworkS
         if (listeners == null) {
             return;
         }
-        Iterator<WeakReference<InternetConnectivityListener>> iterator = listeners.iterator();
+        // A copy is walked, so a listener may add or remove listeners from its callback.
+        Iterator<WeakReference<InternetConnectivityListener>> iterator = new ArrayList<WeakReference<InternetConnectivityListener>>(listeners).iterator();
         while (iterator.hasNext()) {
             WeakReference<InternetConnectivityListener> listenerRef = iterator.next();
             if (listenerRef != null) {
@@ -74,7 +75,7 @@ public final class ConnectivityMonitor implements NetworkChangeReceiver.NetworkS
                 }
             }
             // Null references and collected listeners are pruned while notifying.
-            iterator.remove();
+            listeners.remove(listenerRef);
         }
 
         // auto unregister receiver if no more listeners exist

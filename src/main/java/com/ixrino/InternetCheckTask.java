@@ -35,10 +35,16 @@ class InternetCheckTask extends AsyncTask<Void, Void, Boolean> {
             conn.setRequestProperty("User-Agent", "Android");
             conn.setRequestProperty("Connection", "close");
             conn.setConnectTimeout(1500);
+            // A network that accepts but never answers counts as not connected.
+            conn.setReadTimeout(1500);
             conn.connect();
-            // Both the 204 status and a zero content length are required, so any reply that
-            // carries a body counts as not connected.
-            return (conn.getResponseCode() == 204 && conn.getContentLength() == 0);
+            try {
+                // Both the 204 status and a zero content length are required, so any reply that
+                // carries a body counts as not connected.
+                return (conn.getResponseCode() == 204 && conn.getContentLength() == 0);
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
             return false;
         }

@@ -68,6 +68,7 @@ public class AlarmService extends Service {
 		Notification notification = builder.build();
 		// The fixed id 0 makes each new notification replace the previous one instead of stacking.
 		manager.notify(0, notification);
+		stopSelf(startId);
 		return START_NOT_STICKY;
 	}
 

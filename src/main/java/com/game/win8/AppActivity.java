@@ -81,6 +81,8 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 	private static final String INSTALL_REF_CLICKED_TIME = "ref_clicked_time";
 	private static final String UTM_SOURCE_PREF_NAME = "utm_source";
 	private static final String UTM_CAMPAIGN_PREF_NAME = "utm_campaign";
+	// Other referrer keys are stored under this prefix, apart from the app's own settings.
+	private static final String INSTALL_REF_PARAM_PREFIX = "referrer_";
 	private InstallReferrerClient referrerClient;
 	protected PendingIntent pendingIntent;
 	private int status = 0;
@@ -1224,7 +1226,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 			edit.putString(INSTALL_REF_CLICKED_TIME, String.valueOf(referrerClickTime));
 
 			// Parsing works as in trackInstallReferrer: utm_source and utm_campaign go through
-			// their setters and every other key is stored as is.
+			// their setters and every other key is stored under INSTALL_REF_PARAM_PREFIX.
 			String[] params = referrerUrl.split("&");
 			for (String param : params) {
 				String[] keyvalue = param.split("=");
@@ -1238,7 +1240,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 					} else if (UTM_CAMPAIGN_PREF_NAME.equals(key)) {
 						setUtmCampaign(value);
 					} else {
-						edit.putString(key, value);
+						edit.putString(INSTALL_REF_PARAM_PREFIX + key, value);
 					}
 				}
 			}
@@ -1265,7 +1267,8 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							// Returns before the done flag is set, so a failed read is retried on
-							// the next launch.
+							// the next launch; this connection is ended first.
+							mReferrerClient.endConnection();
 							return;
 						}
 						String referrerUrl = response.getInstallReferrer();
@@ -1325,7 +1328,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 					// Splits "a=1&b=2" into pairs and keeps only the text between the first and
 					// second '='. Values are not URL-decoded, and a key without '=' is skipped.
 					// For "utm_source=x&utm_campaign=y&gclid=z", x and y go through the setters
-					// and gclid=z is stored under "gclid".
+					// and gclid=z is stored under "referrer_gclid".
 					String[] params = referrerUrl.split("&");
 					for (String param : params) {
 						String[] keyvalue = param.split("=");
@@ -1339,7 +1342,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 							} else if (UTM_CAMPAIGN_PREF_NAME.equals(key)) {
 								setUtmCampaign(value);
 							} else {
-								edit.putString(key, value);
+								edit.putString(INSTALL_REF_PARAM_PREFIX + key, value);
 							}
 						}
 					}

@@ -115,7 +115,7 @@ public class DBHelper {
     }
 
     public static boolean initialize(final Activity activity) {
-        // Repeat calls are no-ops, so the first activity's context stays with the helper.
+        // Repeat calls are no-ops. The helper keeps the application's context, not the activity.
         if (mOpenHelper!=null) {
             return true;
         }
@@ -124,7 +124,7 @@ public class DBHelper {
         }
         // Creating the helper opens nothing. The file and table are created on the first get call,
         // which runs onCreate.
-        mOpenHelper = new SQLiteOpenHelper(activity, DATABASE_NAME, null, DATABASE_VERSION) {
+        mOpenHelper = new SQLiteOpenHelper(activity.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 // order_id is the primary key, so a second row with the same order id is rejected.

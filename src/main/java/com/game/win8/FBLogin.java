@@ -149,6 +149,12 @@ public class FBLogin {
                 GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        // A failed request, e.g. without network, gives no object: its error is
+                        // reported instead.
+                        if (object == null) {
+                            nativeLoginError(response.getError() != null ? response.getError().getErrorMessage() : "No profile");
+                            return;
+                        }
                         try {
                             String email = "";
                             // Email is optional and defaults to an empty string. A missing id or
@@ -212,9 +218,15 @@ public class FBLogin {
                     final URL url = new URL(getAvatarUrl(userId));
                     final InputStream inputStream = url.openConnection().getInputStream();
                     final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     final FileOutputStream fosOutputStream = new FileOutputStream(new File(filePath));
-                    // PNG is lossless, so the quality argument of 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosOutputStream);
+                    try {
+                        // PNG is lossless, so the quality argument of 100 has no effect.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosOutputStream);
+                        fosOutputStream.flush();
+                    } finally {
+                        fosOutputStream.close();
+                    }
                     final Runnable uiTask = new Runnable() {
                         @Override
                         public void run() {
@@ -224,8 +236,6 @@ public class FBLogin {
                     };
                     gActivity.runOnUiThread(uiTask);
                     bitmap.recycle();
-                    fosOutputStream.flush();
-                    fosOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

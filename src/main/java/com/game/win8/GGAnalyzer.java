@@ -53,7 +53,10 @@ public class GGAnalyzer {
 				String value = params.get(key).toString();
 				eParam.put(key, value);
 			}
-			eParam.put("&t", event);
+			// An event hit needs its type, a category and an action: the event name is both.
+			eParam.put("&t", "event");
+			eParam.put("&ec", event);
+			eParam.put("&ea", event);
 			sTracker.send(eParam);
 		}
 	}

@@ -64,6 +64,10 @@ public class MyNotificationExtender extends NotificationExtenderService {
     }
 
     public boolean isValidJSON(String test) {
+        // A push without a title or a body gives null here.
+        if (test == null) {
+            return false;
+        }
         try {
             JSONObject jsonObject = new JSONObject(test);
         } catch (JSONException ex) {

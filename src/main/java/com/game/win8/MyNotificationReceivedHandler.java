@@ -25,13 +25,13 @@ public class MyNotificationReceivedHandler implements OneSignal.NotificationRece
             String utm_source = data.optString("utm_source", "");
             String utm_campaign = data.optString("utm_campaign", "");
             System.out.println("MyNotificationReceivedHandler utm_source : " + utm_source + " utm_campaign : " + utm_campaign);
-            if (utm_source != null && utm_source != ""){
+            if (utm_source != null && !utm_source.isEmpty()){
                 SharedPreferences settings = AppApplication.getContext().getSharedPreferences("com.win8.casino.free", 0);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("utm_source", utm_source);
                 editor.commit();
             }
-            if (utm_campaign != null && utm_campaign != ""){
+            if (utm_campaign != null && !utm_campaign.isEmpty()){
                 SharedPreferences settings = AppApplication.getContext().getSharedPreferences("com.win8.casino.free", 0);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("utm_campaign", utm_campaign);

@@ -38,8 +38,8 @@ import com.hn.framework.PlatformHelper;
 import com.hn.market.base.ResponseArgs;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
@@ -171,6 +171,7 @@ public class GameChannel {
 							.getContentResolver().openInputStream(uri);
 
 					Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					if (bmp != null) {
 						bOK = saveImageToInternalStorage(bmp, 0);
 						bmp.recycle();
@@ -178,7 +179,7 @@ public class GameChannel {
 					if (bOK) {
 						PlatformHelper.nativeUploadAvatar(PlatformHelper.getPathAvatar());
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 				}
 			}
 		}

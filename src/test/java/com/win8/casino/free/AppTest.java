@@ -36,6 +36,7 @@ public abstract class AppTest {
 		Natives.calls.clear();
 		FacebookGraph.user = null;
 		FacebookGraph.deferredLink = null;
+		FacebookGraph.failure = null;
 		// One process holds one Application; each test here has a new one.
 		ReflectionHelpers.setStaticField(ConnectivityMonitor.class, "instance", null);
 	}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
@@ -27,15 +28,18 @@ import org.robolectric.util.ReflectionHelpers;
 public class FacebookGraph {
 	public static JSONObject user;
 	public static String deferredLink;
+	/** The network error that every request fails with, or null. */
+	public static String failure;
 
 	@RealObject
 	private GraphRequest request;
 
 	@Implementation
 	protected GraphResponse executeAndWait() throws Exception {
-		JSONObject answer = answer(request.getGraphPath(), request.getParameters());
+		JSONObject answer = failure == null ? answer(request.getGraphPath(), request.getParameters()) : null;
 		GraphResponse response = ReflectionHelpers.callConstructor(GraphResponse.class, from(GraphRequest.class, request),
-				from(HttpURLConnection.class, null), from(String.class, answer.toString()), from(JSONObject.class, answer));
+				from(HttpURLConnection.class, null), from(String.class, String.valueOf(answer)), from(JSONObject.class, answer),
+				from(JSONArray.class, null), from(FacebookRequestError.class, failure == null ? null : new FacebookRequestError(-1, "IOException", failure)));
 		if (request.getCallback() != null) {
 			request.getCallback().onCompleted(response);
 		}

@@ -97,8 +97,10 @@ public class FacebookTest extends AppTest {
 		launch();
 		login(new JSONObject().put("id", "1002").put("name", "Minh"));
 		login(new JSONObject().put("name", "Nobody"));
+		FacebookGraph.failure = "Unable to resolve host";
+		login(new JSONObject().put("id", "1003"));
 		assertEquals(asList("1002, tok-1002, Minh, "), Natives.of("nativeLoginSuccess"));
-		assertEquals(asList("No value for id"), Natives.of("nativeLoginError"));
+		assertEquals(asList("No value for id", "Unable to resolve host"), Natives.of("nativeLoginError"));
 	}
 
 	@Test
@@ -198,7 +200,7 @@ public class FacebookTest extends AppTest {
 		assertTrue(all, all.contains("\"fb_currency\":\"VND\"") && all.contains("\"_eventName\":\"deposit\""));
 		assertTrue(all, all.contains("\"_eventName\":\"win\"") && all.contains("\"fb_currency\":\"EUR\""));
 		assertFalse(all, all.contains("hidden"));
-		assertTrue(PlatformTest.logged("GoogleAnalytics", "&t=win"));
+		assertTrue(PlatformTest.logged("GoogleAnalytics", "&t=event") && PlatformTest.logged("GoogleAnalytics", "&ea=win"));
 	}
 
 	@Test

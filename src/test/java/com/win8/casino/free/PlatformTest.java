@@ -34,9 +34,17 @@ import com.game.win8.AlarmService;
 import com.game.win8.AppActivity;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.hn.market.export.GameChannel;
+import com.ixrino.ConnectivityMonitor;
+import com.ixrino.InternetConnectivityListener;
 
+import java.lang.ref.Reference;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,16 +110,17 @@ public class PlatformTest extends AppTest {
 	@Test
 	public void installReferrerIsStoredOnce() throws Exception {
 		referrerAsks = 0;
-		playStoreWithReferrer("utm_source=fb&utm_campaign=summer&k=v=w&flag");
+		String referrer = "utm_source=fb&utm_campaign=summer&k=v=w&flag&" + AppActivity.PREFERENCES_FIRST_TIME + "=no";
+		playStoreWithReferrer(referrer);
 		launch();
 		for (int i = 0; i < 500 && AppActivity.getInferrerUrl().isEmpty(); i++) {
 			Thread.sleep(10);
 			idle();
 		}
-		assertEquals("utm_source=fb&utm_campaign=summer&k=v=w&flag", AppActivity.getInferrerUrl());
+		assertEquals(referrer, AppActivity.getInferrerUrl());
 		assertEquals("fb", AppActivity.getUtmSource());
 		assertEquals("summer", AppActivity.getUtmCampaign());
-		assertEquals("v", prefs().getString("k", null));
+		assertEquals("v", prefs().getString("referrer_k", null));
 		assertFalse(prefs().contains("flag"));
 		assertTrue(logged("GoogleAnalytics", "campaign referrer utm_source=fb"));
 		controller.pause().stop().destroy();
@@ -157,14 +166,31 @@ public class PlatformTest extends AppTest {
 	@Test
 	public void connectivityChangesReachTheGameOnce() throws Exception {
 		launch();
-		network(true); // the probe's host does not answer here: no internet
-		for (int i = 0; i < 2000 && Natives.of("nativeInternetChanged").isEmpty(); i++) {
-			Thread.sleep(10);
-			idle();
+		final List<Boolean> once = new ArrayList<Boolean>();
+		InternetConnectivityListener leaving = new InternetConnectivityListener() {
+			public void onInternetConnectivityChanged(boolean connected) {
+				once.add(connected);
+				ConnectivityMonitor.getInstance().removeListener(this);
+			}
+		};
+		ConnectivityMonitor.getInstance().addListener(leaving);
+		ProxySelector direct = ProxySelector.getDefault();
+		// A network that takes the probe's connection and never answers: no internet.
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(stalled.getInetAddress(), stalled.getLocalPort())));
+			network(true);
+			for (int i = 0; i < 2000 && Natives.of("nativeInternetChanged").isEmpty(); i++) {
+				Thread.sleep(10);
+				idle();
+			}
+		} finally {
+			ProxySelector.setDefault(direct);
 		}
 		assertEquals(asList("false"), Natives.of("nativeInternetChanged"));
 		network(false);
 		assertEquals(asList("false"), Natives.of("nativeInternetChanged"));
+		assertEquals(asList(false), once);
+		Reference.reachabilityFence(leaving); // listeners are held weakly
 	}
 
 	@Test

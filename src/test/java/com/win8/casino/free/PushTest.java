@@ -116,6 +116,7 @@ public class PushTest extends AppTest {
 			AppActivity.setCurrentLanguage("fr");
 			assertEquals(asList("Sawasdee", "Hello"), show("{\"en\":\"Hi\",\"th\":\"Sawasdee\"}", "{\"en\":\"Hello\"}"));
 			assertEquals(asList("Plain title", "Plain body"), show("Plain title", "Plain body"));
+			assertEquals("Hello", show(null, "{\"en\":\"Hello\"}").get(1)); // no title
 		} finally {
 			Locale.setDefault(device);
 		}
