@@ -41,7 +41,7 @@ class InternetCheckTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 // Both the 204 status and a zero content length are required, so any reply that
                 // carries a body counts as not connected.
-                return (conn.getResponseCode() == 204 && conn.getContentLength() == 0);
+                return (conn.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT && conn.getContentLength() == 0);
             } finally {
                 conn.disconnect();
             }

@@ -50,7 +50,7 @@ public class AlarmService extends Service {
 				.setContentText(contents[index])
 				.setAutoCancel(true);
 		// The accent colour is applied only above API 21.
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			builder.setColor(Color.parseColor("#5f7d88"));
 		}
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -424,14 +424,13 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 	
 	//////////////////////////////////////Local Notification//////////////////////////////////////////////////////////////////////////////
 	public void remind(){
-		// The first alarm fires one day from now at the current time of day. It then repeats every
-		// 86,400,000 ms, which is 24 hours.
+		// The first alarm fires one day from now at the current time of day, then once a day.
 		Calendar calendar= Calendar.getInstance();
 		
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		long time=calendar.getTimeInMillis();
 		long FIRST_MILLISECOND =      time;        //first time on launch
-		long SECOND_MILLISECOND =    86400L * 1000L;   //repeat every 24 hours
+		long SECOND_MILLISECOND =    AlarmManager.INTERVAL_DAY;   //repeat every 24 hours
 		
 		
 		AlarmManager am = (AlarmManager)_Instance.getSystemService(Context.ALARM_SERVICE);
@@ -592,9 +591,9 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only the first permission in the result is looked at; a result code of 0 means granted.
-		// A grant for storage or phone reports true to that one callback only.
-		if(grantResults!= null && grantResults.length > 0 && grantResults[0] == 0)
+		// Only the first permission in the result is looked at. A grant for storage or phone
+		// reports true to that one callback only.
+		if(grantResults!= null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 		{
 			Log.v("Permission","Permission: "+permissions[0]+ "was "+ grantResults[0]);
 			if(Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))
@@ -816,8 +815,8 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 	}
 
 	/**
-	 * Logs a Base64 SHA digest of each signing certificate. Flag 0 is Base64.DEFAULT, which adds a
-	 * trailing newline. Any failure is swallowed.
+	 * Logs a Base64 SHA digest of each signing certificate. Base64.DEFAULT adds a trailing newline.
+	 * Any failure is swallowed.
 	 */
 	private void getAppKeyHash() {
 		PackageInfo info;
@@ -827,7 +826,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
+				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.e("Hash key", "Hash key= " + something);
 			}
 		} catch (Exception e) {

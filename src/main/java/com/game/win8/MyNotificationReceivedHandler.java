@@ -1,5 +1,6 @@
 package com.game.win8;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.hn.framework.Log;
@@ -26,13 +27,13 @@ public class MyNotificationReceivedHandler implements OneSignal.NotificationRece
             String utm_campaign = data.optString("utm_campaign", "");
             System.out.println("MyNotificationReceivedHandler utm_source : " + utm_source + " utm_campaign : " + utm_campaign);
             if (utm_source != null && !utm_source.isEmpty()){
-                SharedPreferences settings = AppApplication.getContext().getSharedPreferences("com.win8.casino.free", 0);
+                SharedPreferences settings = AppApplication.getContext().getSharedPreferences(AppActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("utm_source", utm_source);
                 editor.commit();
             }
             if (utm_campaign != null && !utm_campaign.isEmpty()){
-                SharedPreferences settings = AppApplication.getContext().getSharedPreferences("com.win8.casino.free", 0);
+                SharedPreferences settings = AppApplication.getContext().getSharedPreferences(AppActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("utm_campaign", utm_campaign);
                 editor.commit();

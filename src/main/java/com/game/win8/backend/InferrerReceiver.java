@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.game.win8.AppActivity;
 import com.game.win8.AppApplication;
 
 /**
@@ -30,7 +31,7 @@ public class InferrerReceiver extends BroadcastReceiver {
         Log.i(TAG, "onReceive -> Inferrer url: " + referrer);
         if (referrer != null) {
             Log.i(TAG, "onReceive -> Inferrer url: " + referrer);
-            SharedPreferences sharedPref = AppApplication.getContext().getSharedPreferences("com.win8.casino.free", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = AppApplication.getContext().getSharedPreferences(AppActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
 
             editor.putString(INFERRER_URL_PREF_NAME, referrer);

@@ -646,10 +646,10 @@ public class GameChannel {
 			Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmapImage,
 					nWidth, nHeight, true);
 
-			int x = (resizeBitmap.getWidth() - 120) / 2;
-			int y = (resizeBitmap.getHeight() - 120) / 2;
-			Bitmap cropBitmap = Bitmap.createBitmap(resizeBitmap, x, y, 120,
-					120);
+			int x = (resizeBitmap.getWidth() - resize) / 2;
+			int y = (resizeBitmap.getHeight() - resize) / 2;
+			Bitmap cropBitmap = Bitmap.createBitmap(resizeBitmap, x, y, resize,
+					resize);
 			FileOutputStream out = new FileOutputStream(new File(
 					PlatformHelper.getPathAvatar()), true);
 			// Use the compress method on the BitMap object to write image to
