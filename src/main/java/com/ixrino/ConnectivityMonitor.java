@@ -152,10 +152,8 @@ public final class ConnectivityMonitor implements NetworkChangeReceiver.NetworkS
     }
 
     private ConnectivityMonitor(Context context) {
-        // keep only the application context
-        Context mContext = context.getApplicationContext();
         // Only the application context is stored, and weakly.
-        contextRef = new WeakReference<Context>(mContext);
+        contextRef = new WeakReference<Context>(context.getApplicationContext());
         listeners = new ArrayList<WeakReference<InternetConnectivityListener>>();
     }
 

@@ -96,26 +96,24 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 				case 10000: {
 					// Copied into a final local so the Runnable can still read it after this
 					// handler returns.
-					final Object obj = msg.obj;			                
-                    Runnable r = new Runnable() {
+					final Object obj = msg.obj;
+					Cocos2dxHelper.runOnGLThread(new Runnable() {
 						public void run() {
-			                GameChannel.getInstance().notifyResponseChannel(obj);
-			            }
-		            };
-		            Cocos2dxHelper.runOnGLThread(r);
+							GameChannel.getInstance().notifyResponseChannel(obj);
+						}
+					});
 				}
 				break;
 				
 				case 1001: {
 					// Code 1001 must carry an Intent in msg.obj, or this cast throws;
 					// updatePayResult is the sender in this class.
-					final Intent intent = (Intent) msg.obj;			                
-                    Runnable r = new Runnable() {
+					final Intent intent = (Intent) msg.obj;
+					Cocos2dxHelper.runOnGLThread(new Runnable() {
 						public void run() {
-			                GameChannel.getInstance().notifyPayCB(intent);
-			            }
-		            };
-		            Cocos2dxHelper.runOnGLThread(r);
+							GameChannel.getInstance().notifyPayCB(intent);
+						}
+					});
 				}
 				break;
 			}
@@ -414,8 +412,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 		if(_Instance != null)
 		{
 			PackageManager pm = _Instance.getPackageManager();
-            boolean bCanSend = (pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) || _Instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_CDMA));
-			return bCanSend;
+			return pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) || pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY_CDMA);
 		}
         else
             return false;
@@ -428,15 +425,11 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 		Calendar calendar= Calendar.getInstance();
 		
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
-		long time=calendar.getTimeInMillis();
-		long FIRST_MILLISECOND =      time;        //first time on launch
-		long SECOND_MILLISECOND =    AlarmManager.INTERVAL_DAY;   //repeat every 24 hours
-		
 		
 		AlarmManager am = (AlarmManager)_Instance.getSystemService(Context.ALARM_SERVICE);
 		// RTC_WAKEUP uses wall clock time and wakes the device to deliver the broadcast to
 		// Receiver.
-		am.setRepeating(AlarmManager.RTC_WAKEUP,FIRST_MILLISECOND,SECOND_MILLISECOND,pendingIntent);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 	//////////////////////////////////////Local Notification//////////////////////////////////////////////////////////////////////////////
 
@@ -823,8 +816,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 		try {
 			info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
-				MessageDigest md;
-				md = MessageDigest.getInstance("SHA");
+				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
 				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.e("Hash key", "Hash key= " + something);
@@ -1039,9 +1031,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 				}
 
 				String macAdress = res1.toString();
-				String macAddress1 = macAdress;
-				String cutString = ":";
-				macAddress1 = macAddress1.replace(cutString, "");
+				String macAddress1 = macAdress.replace(":", "");
 
 				Log.i(TAG, "GET MAC SUCCESS: " + macAdress);
 				Log.i(TAG, "GET MAC SUCCESS (sort): " + macAddress1);
@@ -1169,18 +1159,15 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 		referrerClient.startConnection(new InstallReferrerStateListener() {
 			@Override
 			public void onInstallReferrerSetupFinished(int responseCode) {
-				String msg = "";
 				switch (responseCode) {
 					case InstallReferrerClient.InstallReferrerResponse.OK:
 						fetchInstallReferrer();
 						break;
 					case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
-						msg = "onInstallReferrerSetupFinished -> SERVICE_UNAVAILABLE";
-						Log.i(TAG, msg);
+						Log.i(TAG, "onInstallReferrerSetupFinished -> SERVICE_UNAVAILABLE");
 						break;
 					case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
-						msg = "onInstallReferrerSetupFinished -> FEATURE_NOT_SUPPORTED";
-						Log.i(TAG, msg);
+						Log.i(TAG, "onInstallReferrerSetupFinished -> FEATURE_NOT_SUPPORTED");
 						break;
 				}
 			}
@@ -1204,7 +1191,6 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 		} catch (RemoteException e) {
 			Log.i(TAG, "fetchInstallReferrer -> ERROR");
 			e.printStackTrace();
-			response = null;
 		}
 
 		if (response != null) {
@@ -1250,24 +1236,21 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 		}
 	}
 
-	void getInstallReferrerFromClient(InstallReferrerClient referrerClient) {
-		// Kept final so the listener can use the client after this method returns.
-		final InstallReferrerClient mReferrerClient = referrerClient;
+	void getInstallReferrerFromClient(final InstallReferrerClient referrerClient) {
 		referrerClient.startConnection(new InstallReferrerStateListener() {
 			@Override
 			public void onInstallReferrerSetupFinished(int responseCode) {
-				String msg = "";
 				switch (responseCode) {
 					case InstallReferrerClient.InstallReferrerResponse.OK:
 						// Connection established.
 						ReferrerDetails response = null;
 						try {
-							response = mReferrerClient.getInstallReferrer();
+							response = referrerClient.getInstallReferrer();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							// Returns before the done flag is set, so a failed read is retried on
 							// the next launch; this connection is ended first.
-							mReferrerClient.endConnection();
+							referrerClient.endConnection();
 							return;
 						}
 						String referrerUrl = response.getInstallReferrer();
@@ -1289,25 +1272,22 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 								.putBoolean(PREF_KEY_CHECKED_INSTALL_REF, true).commit();
 
 						// End the connection
-						mReferrerClient.endConnection();
+						referrerClient.endConnection();
 						break;
 					case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
 						// API not available on the current Play Store app.
-						msg = "onInstallReferrerSetupFinished -> FEATURE_NOT_SUPPORTED";
-						Log.i(TAG, msg);
+						Log.i(TAG, "onInstallReferrerSetupFinished -> FEATURE_NOT_SUPPORTED");
 						break;
 					case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
 						// Connection couldn't be established.
-						msg = "onInstallReferrerSetupFinished -> SERVICE_UNAVAILABLE";
-						Log.i(TAG, msg);
+						Log.i(TAG, "onInstallReferrerSetupFinished -> SERVICE_UNAVAILABLE");
 						break;
 				}
 			}
 
 			@Override
 			public void onInstallReferrerServiceDisconnected() {
-				String msg = "onInstallReferrerServiceDisconnected";
-				Log.i(TAG, msg);
+				Log.i(TAG, "onInstallReferrerServiceDisconnected");
 			}
 		});
 	}

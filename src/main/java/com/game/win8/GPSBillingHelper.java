@@ -79,7 +79,7 @@ public class GPSBillingHelper {
 		Log.i(TAG,
 				"consumePurchase -> "
 						+ String.format("productId: %s", productId));
-		final Runnable r = new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					g purchase = getPurchase(productId);
@@ -90,9 +90,7 @@ public class GPSBillingHelper {
 					Log.i(TAG, "consumeProduct -> Error: " + e.getMessage());
 				}
 			}
-		};
-
-		mActivity.runOnUiThread(r);
+		});
 
 		return true;
 	}
@@ -144,8 +142,7 @@ public class GPSBillingHelper {
 		List<ContentValues> table = DBHelper.getVerifiedPurchases();
 		int count = table.size();
 		sb.append("{\"purchases\":[");
-		for (Object o : table) {
-			ContentValues row = (ContentValues) o;
+		for (ContentValues row : table) {
 			sb.append("{");
 			sb.append(String.format("\"orderId\": \"%s\",",
 					row.getAsString("order_id")));
@@ -217,11 +214,9 @@ public class GPSBillingHelper {
 		}
 
 		try {
-			Log.i(TAG, new StringBuilder()
-					.append("purchase -> ")
-					.append(String
-							.format("Launching purchase flow for item. productId: %s, payload: %s",
-									productId, payload)).toString());
+			Log.i(TAG, "purchase -> "
+					+ String.format("Launching purchase flow for item. productId: %s, payload: %s",
+							productId, payload));
 
 			mIABHelper.a(mActivity, productId, REQUEST_CODE,
 					mPurchaseFinishedListener, payload);
@@ -244,7 +239,7 @@ public class GPSBillingHelper {
 	}
 
 	public static void syncPurchases() {
-		final Runnable r = new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					Log.i(TAG,
@@ -254,9 +249,7 @@ public class GPSBillingHelper {
 					Log.i(TAG, "syncPurchases -> Error: " + e.getMessage());
 				}
 			}
-		};
-
-		mActivity.runOnUiThread(r);
+		});
 	}
 
 	private static boolean verifyDeveloperPayload(g p) {

@@ -69,10 +69,10 @@ public class MyNotificationExtender extends NotificationExtenderService {
             return false;
         }
         try {
-            JSONObject jsonObject = new JSONObject(test);
+            new JSONObject(test);
         } catch (JSONException ex) {
             try {
-                JSONArray jsonArray = new JSONArray(test);
+                new JSONArray(test);
             } catch (JSONException ex1) {
                 return false;
             }

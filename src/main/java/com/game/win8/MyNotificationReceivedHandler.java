@@ -45,31 +45,12 @@ public class MyNotificationReceivedHandler implements OneSignal.NotificationRece
             PortalFileUtils.writeToFile(PortalFileUtils.PORTAL_PUSH_RECEIVED_STORAGE_FILENAME, configStoredData, AppApplication.getContext());
         } else {
             System.out.println("MyNotificationReceivedHandler data null or empty");
-            JSONObject _data = new JSONObject();
-            PlatformHelper.onReceivePushNotification(pushId, _data.toString());
+            PlatformHelper.onReceivePushNotification(pushId, new JSONObject().toString());
         }
         } catch (Exception e) {
             System.out.println("notificationReceived exception : " + e.toString());
         }
 
         System.out.println("MyNotificationReceivedHandler write file done");
-
-        String[] keys = new String[] {notification.payload.notificationID,
-                notification.payload.title,
-                notification.payload.body,
-                notification.payload.smallIcon,
-                notification.payload.largeIcon,
-                notification.payload.bigPicture,
-                notification.payload.smallIconAccentColor,
-                notification.payload.sound,
-                notification.payload.ledColor,
-                String.valueOf(notification.payload.lockScreenVisibility),
-                notification.payload.groupKey,
-                notification.payload.groupMessage,
-                notification.payload.fromProjectNumber,
-                notification.payload.rawPayload};
-        if (data != null) {
-            data.optString("customkey", null);
-        }
     }
 }

@@ -344,7 +344,6 @@ public class GameChannel {
 							}
 
 							private void onRequestResult(GameRequestDialog.Result result) {
-								String requestId = result.getRequestId();
 								List<String> requestRecipient = result
 										.getRequestRecipients();
 								String rqRecip = "";
