@@ -818,8 +818,8 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-				Log.e("Hash key", "Hash key= " + something);
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+				Log.e("Hash key", "Hash key= " + keyHash);
 			}
 		} catch (Exception e) {
 		}
@@ -1001,7 +1001,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 
 	}
 
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 		Log.v("GG-API", "onConnectionFailed");
 	}
 
@@ -1021,22 +1021,22 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 					return "";
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder builder = new StringBuilder();
 				for (byte b : macBytes) {
-					res1.append(Integer.toHexString(b & 0xFF) + ":");
+					builder.append(Integer.toHexString(b & 0xFF) + ":");
 				}
 
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (builder.length() > 0) {
+					builder.deleteCharAt(builder.length() - 1);
 				}
 
-				String macAdress = res1.toString();
-				String macAddress1 = macAdress.replace(":", "");
+				String macAddress = builder.toString();
+				String shortMacAddress = macAddress.replace(":", "");
 
-				Log.i(TAG, "GET MAC SUCCESS: " + macAdress);
-				Log.i(TAG, "GET MAC SUCCESS (sort): " + macAddress1);
+				Log.i(TAG, "GET MAC SUCCESS: " + macAddress);
+				Log.i(TAG, "GET MAC SUCCESS (sort): " + shortMacAddress);
 
-				return macAddress1;
+				return shortMacAddress;
 			}
 		}
 		catch (Exception ex) {
@@ -1517,13 +1517,13 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 	public static void showMessageFB(final String pageUrl) {
 		_Instance.runOnUiThread(new Runnable() {
 			public void run() {
-				String aux[] = pageUrl.split("/");
+				String segments[] = pageUrl.split("/");
 
-				String myApp = aux[aux.length - 1];
+				String pageName = segments[segments.length - 1];
 
-				Log.i(TAG, " showMessageFB My app: " + myApp);
+				Log.i(TAG, " showMessageFB My app: " + pageName);
 
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.me/" + myApp) );
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.me/" + pageName) );
 				_Instance.startActivity(intent);
 			}
 		});

@@ -219,13 +219,13 @@ public class FBLogin {
                     final InputStream inputStream = url.openConnection().getInputStream();
                     final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
-                    final FileOutputStream fosOutputStream = new FileOutputStream(new File(filePath));
+                    final FileOutputStream outputStream = new FileOutputStream(new File(filePath));
                     try {
                         // PNG is lossless, so the quality argument of 100 has no effect.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosOutputStream);
-                        fosOutputStream.flush();
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        outputStream.flush();
                     } finally {
-                        fosOutputStream.close();
+                        outputStream.close();
                     }
                     final Runnable uiTask = new Runnable() {
                         @Override

@@ -61,12 +61,12 @@ public class GGAnalyzer {
 		}
 	}
 
-	public static void trackingPurchase(final String uKey, final String uName,
+	public static void trackingPurchase(final String amount, final String currency,
 			final Bundle params) {
 		Log.i(TAG, "trackingPurchase");
 		Bundle param = (Bundle) params.clone();
-		param.putString("value", uKey);
-		param.putString("currency", uName);
+		param.putString("value", amount);
+		param.putString("currency", currency);
 		trackingEvent("purchase", param);
 	}
 }

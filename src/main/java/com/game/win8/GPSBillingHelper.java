@@ -188,13 +188,13 @@ public class GPSBillingHelper {
 
 	private static native void nativeNotifyPurchaseFailed();
 
-	private static native void nativeNotifyPurchaseQueued(String paramString1,
-			String paramString2, String paramString3, String paramString4,
-			String paramString5, String paramString6);
+	private static native void nativeNotifyPurchaseQueued(String orderId,
+			String packageName, String productId, String token,
+			String purchaseTime, String guid);
 
-	private static native void nativeNotifyPurchaseVerify(String paramString1,
-			String paramString2, String paramString3, String paramString4,
-			String paramString5, String paramString6);
+	private static native void nativeNotifyPurchaseVerify(String orderId,
+			String packageName, String productId, String token,
+			String purchaseTime, String guid);
 
 	public static void onActivityResult(int requestCode, int resultCode,
 			Intent data) {

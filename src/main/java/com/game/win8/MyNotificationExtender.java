@@ -88,22 +88,22 @@ public class MyNotificationExtender extends NotificationExtenderService {
         OverrideSettings overrideSettings = new OverrideSettings();
         overrideSettings.extender = new NotificationCompat.Extender() {
             @Override
-            public NotificationCompat.Builder extend(NotificationCompat.Builder d) {
+            public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 try {
                     if(isValidJSON(title)) {
                         JSONObject data = new JSONObject(title);
                         String localized = getLocalizedString(data);
-                        d.setContentTitle(localized);
+                        builder.setContentTitle(localized);
                     }
                     if(isValidJSON(body)) {
                         JSONObject data = new JSONObject(body);
                         String localized = getLocalizedString(data);
-                        d.setContentText(localized);
+                        builder.setContentText(localized);
                         NotificationCompat.BigTextStyle text = new NotificationCompat.BigTextStyle().bigText(localized);
-                        d.setStyle(text);
+                        builder.setStyle(text);
                     }
                 } catch (JSONException e) {}
-                return d;
+                return builder;
             }
         };
         displayNotification(overrideSettings);

@@ -14,7 +14,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
     @Override
     public void notificationOpened(OSNotificationOpenResult result) {
         System.out.println("MyNotificationOpenedHandler");
-        com.hn.framework.Log.i("AAAA", "MyNotificationOpenedHandler, notificationOpened");
+        Log.i("AAAA", "MyNotificationOpenedHandler, notificationOpened");
 
         OSNotificationAction.ActionType actionType = result.action.type;
         JSONObject data = result.notification.payload.additionalData;
@@ -26,20 +26,20 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
             openURL = data.optString("openURL", null);
 
             if (customKey != null)
-                com.hn.framework.Log.i("notificationOpened", "customkey set with value: " + customKey);
+                Log.i("notificationOpened", "customkey set with value: " + customKey);
 
             if (openURL != null)
-                com.hn.framework.Log.i("notificationOpened", "openURL to webview with URL value: " + openURL);
+                Log.i("notificationOpened", "openURL to webview with URL value: " + openURL);
         }
 
         if (actionType == OSNotificationAction.ActionType.ActionTaken) {
-            com.hn.framework.Log.i("notificationOpened", "Button pressed with id: " + result.action.actionID);
+            Log.i("notificationOpened", "Button pressed with id: " + result.action.actionID);
 
             if (result.action.actionID.equals("id1")) {
-                com.hn.framework.Log.i("notificationOpened", "button id called: " + result.action.actionID);
+                Log.i("notificationOpened", "button id called: " + result.action.actionID);
             }
             else{
-                com.hn.framework.Log.i("notificationOpened", "button id called: " + result.action.actionID);
+                Log.i("notificationOpened", "button id called: " + result.action.actionID);
             }
         }
         Intent intent = new Intent(AppApplication.getContext(), AppActivity.class);
@@ -49,7 +49,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
         intent.putExtra("openURL", openURL);
         AppApplication.getContext().startActivity(intent);
 
-        com.hn.framework.Log.i("notificationOpened", "completed");
+        Log.i("notificationOpened", "completed");
 
 
         String pushId = result.notification.payload.notificationID;

@@ -15,7 +15,7 @@ public class MyNotificationReceivedHandler implements OneSignal.NotificationRece
     @Override
     public void notificationReceived(OSNotification notification) {
         System.out.println("MyNotificationReceivedHandler");
-        com.hn.framework.Log.i("notificationReceived", "OneSignalNotificationReceivedHandler, notificationReceived");
+        Log.i("notificationReceived", "OneSignalNotificationReceivedHandler, notificationReceived");
 
         final JSONObject data = notification.payload.additionalData;
         String pushId = notification.payload.notificationID;

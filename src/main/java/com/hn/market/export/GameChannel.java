@@ -194,7 +194,7 @@ public class GameChannel {
 				mHelper.a();
             mHelper =null;
 			profileTracker.stopTracking();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -242,10 +242,10 @@ public class GameChannel {
 	}
 
 	public String notifyResponseChannel(Object obj) {
-		ResponseArgs responsArgs = (ResponseArgs) obj;
+		ResponseArgs responseArgs = (ResponseArgs) obj;
 
-		String callBack = responsArgs.getCallBack();
-		String args = responsArgs.getArgs();
+		String callBack = responseArgs.getCallBack();
+		String args = responseArgs.getArgs();
 
 		return responseChannel(callBack, args);
 	}
@@ -716,8 +716,8 @@ public class GameChannel {
 
 	}
 
-	public void trackingPurchaseIAP(String key_log, String item_iap_id,
-			float price, String currencycode, int quatity, String order_id) {
+	public void trackingPurchaseIAP(String key_log, String productName,
+			float price, String currencycode, int quantity, String productId) {
 		try {
 			Bundle bundle = new Bundle();
 			AppEventsLogger logger = AppEventsLogger
@@ -751,14 +751,14 @@ public class GameChannel {
 	}
 
 	public void trackingEventOneParam(String eventName, String paramName,
-			String paramValue, float paramValueInt, float priceMoney) {
+			String paramValue, float paramValueFloat, float priceMoney) {
 		try {
 			Bundle bundle = new Bundle();
 			boolean bNotPrice = false;
 			if (paramValue.length() > 0) {
 				bundle.putString(paramName, paramValue);
-			} else if (paramValueInt > 0) {
-				bundle.putFloat(paramName, paramValueInt);
+			} else if (paramValueFloat > 0) {
+				bundle.putFloat(paramName, paramValueFloat);
 			} else {
 				bNotPrice = true;
 			}

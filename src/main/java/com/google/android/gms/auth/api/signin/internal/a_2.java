@@ -14,13 +14,13 @@ import com.google.android.gms.common.api.Status;
  * Sign-in operation bound to a client; the context and options are kept for the callback in b_2.
  */
 final class a_2 extends zzp {
-    final Context a;
-    final GoogleSignInOptions b;
+    final Context context;
+    final GoogleSignInOptions signInOptions;
 
     a_2(GoogleApiClient googleApiClient, Context context, GoogleSignInOptions signInOptions) {
         super(googleApiClient);
-        this.a = context;
-        this.b = signInOptions;
+        this.context = context;
+        this.signInOptions = signInOptions;
     }
 
     @Override
@@ -31,6 +31,6 @@ final class a_2 extends zzp {
 
     @Override
     protected final void doExecute(Api.AnyClient anyClient) throws RemoteException {
-        ((zzv) ((zzh) anyClient).getService()).zzd(new b_2(this), this.b);
+        ((zzv) ((zzh) anyClient).getService()).zzd(new b_2(this), this.signInOptions);
     }
 }

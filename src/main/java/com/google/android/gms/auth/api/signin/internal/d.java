@@ -3,17 +3,17 @@ package com.google.android.gms.auth.api.signin.internal;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Passes the status from zzg to c unchanged.
+ * Passes the status from zzg to the zzl operation unchanged.
  */
 final class d extends zzd {
-    private final zzl a;
+    private final zzl operation;
 
     d(zzl operation) {
-        this.a = operation;
+        this.operation = operation;
     }
 
     @Override
     public final void zzg(Status status) {
-        this.a.setResult(status);
+        this.operation.setResult(status);
     }
 }

@@ -3,17 +3,17 @@ package com.google.android.gms.auth.api.signin.internal;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Passes the status from zzh to e unchanged.
+ * Passes the status from zzh to the zzn operation unchanged.
  */
 final class f extends zzd {
-    private final zzn a;
+    private final zzn operation;
 
     f(zzn operation) {
-        this.a = operation;
+        this.operation = operation;
     }
 
     @Override
     public final void zzh(Status status) {
-        this.a.setResult(status);
+        this.operation.setResult(status);
     }
 }
