@@ -38,7 +38,7 @@ public class MyNotificationExtender extends NotificationExtenderService {
         String localized = "";
         String localLang = Locale.getDefault().getLanguage();
         String userLang = AppActivity.getCurrentLanguage();
-        if(userLang == null || userLang == "")
+        if(userLang == null || userLang.isEmpty())
             userLang = localLang;
         System.out.println("getLocalizedString -> localLang: " + localLang + ", userLang: " + userLang);
         try {
