@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 1: the app starts and stops through its real classes. */
+/** The app starts and stops through its real classes. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
 	@Test

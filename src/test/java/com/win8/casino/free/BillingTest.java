@@ -19,7 +19,7 @@ import org.a.a.a.e;
 import org.a.a.a.g;
 import org.junit.Test;
 
-/** Jobs 27-29: billing through the store stand-in, GameChannel's billing and the verified purchase store. */
+/** Billing through the store stand-in, GameChannel's billing and the verified purchase store. */
 public class BillingTest extends AppTest {
 	/** Buys productId at the store without consuming it, as an interrupted purchase leaves it. */
 	private void ownAtTheStore(String productId) {

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 21-26: Facebook login, share and invites, deferred links, event tracking, AppsFlyer, the avatar. */
+/** Facebook login, share and invites, deferred links, event tracking, AppsFlyer, the avatar. */
 public class FacebookTest extends AppTest {
 	private static AccessToken token(String userId) {
 		return new AccessToken("tok-" + userId, FacebookSdk.getApplicationId(), userId, asList("public_profile", "email", "user_friends"),

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 2-16: device and platform. */
+/** Device and platform. */
 public class PlatformTest extends AppTest {
 	private SharedPreferences prefs() {
 		return app.getSharedPreferences(AppActivity.PREFERENCES_NAME, 0);

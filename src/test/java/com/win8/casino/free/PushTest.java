@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 17-20: OneSignal ids and the app's push handlers, as OneSignal calls them. */
+/** OneSignal ids and the app's push handlers, as OneSignal calls them. */
 public class PushTest extends AppTest {
 	/** The handler AppApplication gave OneSignal's builder. */
 	private static <T> T handler(String name) {
