@@ -151,7 +151,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 		PlatformHelper.getDeviceName();
 		PlatformHelper.getOSVersion();
 
-		currentApiVersion = android.os.Build.VERSION.SDK_INT;
+		currentApiVersion = Build.VERSION.SDK_INT;
 
 		// From KitKat on, immersive sticky mode is used and reapplied whenever the system shows
 		// the bars again.
@@ -263,7 +263,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 		);
 
 		//cai nay dung chung LOCAL NOTIFICATION
-		NotificationManager notificationManager = (NotificationManager) AppActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears notifications already shown, so opening the app removes pending reminders.
 		notificationManager.cancelAll();
 		Intent notificationIntent = new Intent(this, Receiver.class);
@@ -539,12 +539,12 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 	
 	public static boolean isFacebookInstalled() {
 		// Counts either the full Facebook app or the lite app.
-		return isPackageInstalled("com.facebook.katana") ? true : isPackageInstalled("com.facebook.lite");  
+		return isPackageInstalled("com.facebook.katana") || isPackageInstalled("com.facebook.lite");  
 	}
 	
 	public static boolean isFacebookMessengerInstalled() {
 		// Counts either the full Messenger app or the lite app.
-		return isPackageInstalled("com.facebook.orca") ? true : isPackageInstalled("com.facebook.mlite");  
+		return isPackageInstalled("com.facebook.orca") || isPackageInstalled("com.facebook.mlite");  
 	}
 	
 	/**
@@ -774,7 +774,7 @@ public class AppActivity extends Cocos2dxActivity implements InternetConnectivit
 	public static String getMobileOSVersion() {
 		String os = "";
 		try{
-			os = android.os.Build.VERSION.RELEASE;
+			os = Build.VERSION.RELEASE;
 		}
 		catch (Exception e) {
 
